@@ -178,9 +178,9 @@ public class Notis {
 			}
 		};
 		context.bindService(new Intent(
-				"com.lansabex.NotisService"), conn,
+				context, NotisService.class), conn,
 				Context.BIND_AUTO_CREATE);
-		context.startService(new Intent("com.lansabex.NotisService"));
+		context.startService(new Intent(context, NotisService.class));
 	}
 
 	/**
