@@ -15,9 +15,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-			// Reschedules the alarm after a reboot. Notis.context must already be set for this to
-			// work.
-			Notis.clock(0);
+			// Reschedules the alarm after a reboot with this receiver's context, as Notis.context
+			// is not set yet in a fresh process.
+			Notis.clock(context, 0);
 		}
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);

@@ -55,8 +55,13 @@ public class Notis {
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(rhand);
 	}
 
-	// Schedules the alarm for the next noon, 7 pm or 7 am hour
 	public static void clock(float time) {
+		clock(context, time);
+	}
+
+	// Schedules the alarm for the next noon, 7 pm or 7 am hour. The context parameter shadows the
+	// static field, so a receiver can schedule before any activity has set it.
+	public static void clock(Context context, float time) {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("android.alarm.demo.action");

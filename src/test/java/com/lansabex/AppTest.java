@@ -128,6 +128,8 @@ public class AppTest {
 
 	@Test
 	public void receiverSetsTheAlarmAndStartsTheServiceUnlessRunning() throws Exception {
+		// A boot starts a fresh process, where no activity has set Notis.context.
+		Notis.context = null;
 		activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity
