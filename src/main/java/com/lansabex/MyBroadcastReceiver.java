@@ -23,10 +23,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE asks for every running service so the search below cannot miss
 		// NotisService.
-		List<ActivityManager.RunningServiceInfo> serviceDefalut = activityManager
+		List<ActivityManager.RunningServiceInfo> runningServices = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
 		boolean isServiceRunning = false;
-		for (Iterator<ActivityManager.RunningServiceInfo> iterator = serviceDefalut
+		for (Iterator<ActivityManager.RunningServiceInfo> iterator = runningServices
 				.iterator(); iterator.hasNext();) {
 			ActivityManager.RunningServiceInfo runningServiceInfo = iterator
 					.next();

@@ -30,7 +30,7 @@ import org.json.JSONException;
 public class Notis {
 
 	public static Cocos2dxActivity context = null;
-	private static Notis instans = null;
+	private static Notis instance = null;
 	public static ArrayList<NotisVo> msgList = new ArrayList<NotisVo>();
 	private int id = 0;
 	private ServiceConnection conn = null;
@@ -91,8 +91,8 @@ public class Notis {
 			public void run() {
 				// The first push creates the instance, which binds and starts NotisService. loop
 				// relies on this instance to send messages.
-				if (instans == null) {
-					instans = new Notis();
+				if (instance == null) {
+					instance = new Notis();
 				}
 				NotisVo vo = new NotisVo();
 				vo.setMsg(msg);
@@ -133,7 +133,7 @@ public class Notis {
 		iter = removeList.iterator();
 		while(iter.hasNext()){
 			NotisVo vo = iter.next();
-			instans.sendMsg(vo.getMsg());
+			instance.sendMsg(vo.getMsg());
 			msgList.remove(vo);
 		}
 	}

@@ -36,9 +36,9 @@ public class AppTest {
 	@Before
 	public void start() throws Exception {
 		// The first push of each test starts the service again, as in a new process.
-		Field instans = Notis.class.getDeclaredField("instans");
-		instans.setAccessible(true);
-		instans.set(null, null);
+		Field instance = Notis.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		activity = Robolectric.buildActivity(NotisActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 	}
 
