@@ -192,17 +192,14 @@ public class Notis {
 	 * The notification id is always 0, so each message replaces the previous notification.
 	 */
 	public void sendMsg(String msg) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.icon;
-		CharSequence tickerText = msg;
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(icon, msg, when);
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification
-				.sound = Uri.withAppendedPath(
+		notification.sound = Uri.withAppendedPath(
 				MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "6");
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		// Element 0 stays 0, so vibration starts with no delay: on 100 ms, off 200 ms, on 300 ms.
@@ -212,21 +209,18 @@ public class Notis {
 		vibrate[3] = 300;
 		notification.vibrate = vibrate;
 
-		// This local variable shadows the static field for the calls below.
-		Context context = this.context;
 		CharSequence contentTitle = context.getResources().getText(
 				R.string.app_name);
-		CharSequence contentText = msg;
 
 		Intent notificationIntent = new Intent();
 		// The tap target is fixed to this package and activity name, so it must match the
 		// manifest.
 		notificationIntent.setComponent(new ComponentName("com.lansabex.uc",
 				"com.lansabex.NotisActivity"));
-		PendingIntent contentIntent = PendingIntent.getActivity(this.context,
+		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText,
+		notification.setLatestEventInfo(context, contentTitle, msg,
 				contentIntent);
 
 		mNotificationManager.notify(id, notification);
