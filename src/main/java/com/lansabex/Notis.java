@@ -59,8 +59,9 @@ public class Notis {
 		clock(context, time);
 	}
 
-	// Schedules the alarm for the next noon, 7 pm or 7 am hour. The context parameter shadows the
-	// static field, so a receiver can schedule before any activity has set it.
+	// Schedules the alarm for the next noon, 7 pm or 7 am hour
+	// The context parameter shadows the static field, so a receiver can schedule before any
+	// activity has set it.
 	public static void clock(Context context, float time) {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
